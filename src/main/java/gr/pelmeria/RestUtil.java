@@ -100,6 +100,9 @@ public final class RestUtil {
 				if (isConsumedParam[i]) {
 					continue;
 				}
+				if (query.length() > 1) {
+					query.append("&");
+				}
 				query.append(httpParamNames[i] + "="
 						+ urlencode(XMLUtil.toXML(args[i])));
 			}
@@ -244,7 +247,9 @@ public final class RestUtil {
 		if (!uri.getPath().endsWith("/")) {
 			try {
 				String str = uri.toString();
-				int index = str.indexOf(uri.getPath());
+				// an empty path stands right after the authority
+				int index = uri.getPath().isEmpty() ? str.indexOf(uri.getRawAuthority())
+						+ uri.getRawAuthority().length() : str.indexOf(uri.getPath());
 				str = str.substring(0, index) + uri.getPath() + "/"
 						+ str.substring(index + uri.getPath().length());
 				return new URI(str);

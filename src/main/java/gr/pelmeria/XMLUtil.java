@@ -2,6 +2,7 @@ package gr.pelmeria;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
+import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -23,6 +24,7 @@ public final class XMLUtil {
 
 	static {
 		xStream.setMode(1003);
+		xStream.addPermission(AnyTypePermission.ANY);
 	}
 
 	public static String toXML(Object obj) {

@@ -37,7 +37,7 @@ public class ObjectRequestHandler extends AbstractRequestHandler {
 	public boolean handle(Request request, Response response) throws IOException {
 		String path = request.getPath().getPath();
 		String pathNoExt = path;
-		if( path.lastIndexOf(".") > 0 )
+		if( path.lastIndexOf(".") > path.lastIndexOf("/") )
 			pathNoExt = path.substring(0, path.lastIndexOf("."));
 		String contentType = RestUtil.getTypeByExtension(path);
 		if( contentType == null )
