@@ -11,7 +11,7 @@ import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
 public final class HTMLUtil {
-	public final static String STYLESHEET = ObjectRequestHandler.DEF_CP_RSRC_DIR
+	private final static String STYLESHEET = ObjectRequestHandler.DEF_CP_RSRC_DIR
 			+ "/" + ObjectRequestHandler.DEF_XML_STYLESHEET;
 
 	/**

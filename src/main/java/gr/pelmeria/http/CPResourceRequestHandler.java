@@ -30,8 +30,8 @@ public class CPResourceRequestHandler extends AbstractRequestHandler {
 		}
 		String type = RestUtil.getTypeByExtension(path);
 		response.set("Content-Type", type == null ? "text/xml" : type);
-		try (InputStream rsrc = in; OutputStream out = response.getOutputStream()) {
-			rsrc.transferTo(out);
+		try (in; OutputStream out = response.getOutputStream()) {
+			in.transferTo(out);
 		}
 		return true;
 	}
