@@ -123,11 +123,11 @@ public final class FormatUtil {
 
 			return (E) o;
 
+		} catch (RuntimeException e) {
+			throw e;
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
-
-		return null;
 	}
 
 	public static boolean isConvertibleFromString(Class<?> cls) {

@@ -2,14 +2,14 @@ package gr.pelmeria;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.json.JettisonMappedXmlDriver;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 public final class JSONUtil {
 	public final static XStream xStream = new XStream(new JettisonMappedXmlDriver());
 
 	static {
 		xStream.setMode(XStream.NO_REFERENCES);
-		xStream.addPermission(AnyTypePermission.ANY);
+		// besides XStream's standard types, only this library's own are read
+		xStream.allowTypesByWildcard(new String[] { "gr.pelmeria.**" });
 	}
 
 	public static String toJson(Object obj) {

@@ -153,9 +153,10 @@ public final class ReflUtil
 				if (paramsFound[paramIndex] != null) continue;
 				
 				String value = null;
-				// If it is PUT, just try to find a value with an unrecognizable key
-				if (httpMethod == HTTPMethod.PUT)
+				// If the last request part is a PUT, just try to find a value with an unrecognizable key
+				if (requiredHTTPMethod == HTTPMethod.PUT)
 				{
+					if (params.isEmpty()) continue NEXT_RB;
 					String name = params.entrySet().iterator().next().getKey();
 					value = params.get(name);
 					consumedParams.add(name);
@@ -190,9 +191,10 @@ public final class ReflUtil
 			if (newRoot == null)
 				continue;
 			
-			// Else remove consumed parameters and contine
+			// Else remove consumed parameters (from a copy, which the remaining bindings don't see) and contine
+			Map<String, String> remainingParams = new HashMap<String, String>(params);
 			for (String key : consumedParams)
-				params.remove(key);
+				remainingParams.remove(key);
 			
 			List<ResourceBinding> newBindings = bindings;
 			// Get bindings from newRoot (if it changed)
@@ -206,7 +208,7 @@ public final class ReflUtil
 			// And recurse!
 			try
 			{
-				return findInvokeRecursive(newBindings, remainingPath, httpMethod, params, mimeType);
+				return findInvokeRecursive(newBindings, remainingPath, httpMethod, remainingParams, mimeType);
 			}
 			catch (MethodNotFoundException e) {}
 		}

@@ -76,8 +76,8 @@ public final class RestUtil {
 
 			return XMLUtil.toObject(txtStr);
 		} catch (IOException e) {
-			e.printStackTrace();
-			return null;
+			throw new RemoteMethodInvocationException(
+					"Exception during invocation of remote method @ " + url, e);
 		}
 	}
 
@@ -247,11 +247,12 @@ public final class RestUtil {
 		if (!uri.getPath().endsWith("/")) {
 			try {
 				String str = uri.toString();
-				// an empty path stands right after the authority
-				int index = uri.getPath().isEmpty() ? str.indexOf(uri.getRawAuthority())
-						+ uri.getRawAuthority().length() : str.indexOf(uri.getPath());
-				str = str.substring(0, index) + uri.getPath() + "/"
-						+ str.substring(index + uri.getPath().length());
+				// the raw path ends where the query or the fragment begins
+				int index = str.length() - uri.getRawPath().length()
+						- (uri.getRawQuery() == null ? 0 : uri.getRawQuery().length() + 1)
+						- (uri.getRawFragment() == null ? 0 : uri.getRawFragment().length() + 1);
+				str = str.substring(0, index) + uri.getRawPath() + "/"
+						+ str.substring(index + uri.getRawPath().length());
 				return new URI(str);
 			} catch (URISyntaxException e) {
 				return uri;

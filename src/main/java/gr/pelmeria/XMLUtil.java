@@ -2,7 +2,6 @@ package gr.pelmeria;
 
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.io.xml.DomDriver;
-import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import java.lang.reflect.Field;
 import java.net.URI;
@@ -24,7 +23,8 @@ public final class XMLUtil {
 
 	static {
 		xStream.setMode(1003);
-		xStream.addPermission(AnyTypePermission.ANY);
+		// besides XStream's standard types, only this library's own are read
+		xStream.allowTypesByWildcard(new String[] { "gr.pelmeria.**" });
 	}
 
 	public static String toXML(Object obj) {

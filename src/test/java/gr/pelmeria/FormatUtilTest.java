@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.thoughtworks.xstream.security.ForbiddenClassException;
+
 import java.awt.Color;
+import java.beans.Beans;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.URI;
@@ -44,7 +47,6 @@ public class FormatUtilTest {
 
 		assertEquals(Integer.valueOf(7), FormatUtil.unmarshall("7", "text/plain", int.class));
 		assertEquals("a b&", FormatUtil.unmarshall("a+b%26", "application/x-www-form-urlencoded", String.class));
-		assertNull(FormatUtil.unmarshall("7", "image/png", int.class));
 		for (String mimeType : new String[] { "image/png", "text/plain" }) {
 			try {
 				FormatUtil.unmarshall("7", mimeType);
@@ -52,6 +54,18 @@ public class FormatUtilTest {
 			} catch (UnsupportedMIMETypeException e) {
 				// expected
 			}
+		}
+		try {
+			FormatUtil.unmarshall("7", "image/png", int.class);
+			fail();
+		} catch (UnsupportedMIMETypeException e) {
+			// expected
+		}
+		try {
+			FormatUtil.unmarshall("x", "text/plain", int.class);
+			fail();
+		} catch (NumberFormatException e) {
+			// expected
 		}
 		try {
 			FormatUtil.marshall("7", "image/png");
@@ -114,6 +128,19 @@ public class FormatUtilTest {
 			XMLUtil.fromXML(XMLUtil.toXML(3), String.class);
 			fail();
 		} catch (ClassCastException e) {
+			// expected
+		}
+		// only XStream's standard types and the library's own are read
+		try {
+			XMLUtil.toObject(XMLUtil.toXML(new Beans()));
+			fail();
+		} catch (ForbiddenClassException e) {
+			// expected
+		}
+		try {
+			JSONUtil.toObject(JSONUtil.toJson(new Beans()));
+			fail();
+		} catch (ForbiddenClassException e) {
 			// expected
 		}
 		assertTrue(XMLUtil.toStyledXML("s", "x.xsl").contains("<?xml-stylesheet type=\"text/xsl\" href=\"x.xsl\"?>"));

@@ -65,6 +65,13 @@ public class ReflUtilTest {
 		public String getOwn() { return ""; }
 	}
 
+	@OmitInheritedResources
+	public static class Chain {
+		private String last;
+		public Chain getBy(@RestName("who") String who) { last = who; return this; }
+		public void putValue(String value) { last += value; }
+	}
+
 	public static class BadPathParam {
 		@BindToResource(path = "x/(nope)")
 		public String get(String id) { return id; }
@@ -152,6 +159,10 @@ public class ReflUtilTest {
 		assertEquals("a", find(new Names(), "same/a/a", HTTPMethod.GET, "text/plain"));
 		find(t, "testb/string", HTTPMethod.PUT, "text/plain", "content", "P");
 		assertEquals("P", t.getString());
+		// the GET on the way takes its query value, the PUT the content
+		Chain chain = new Chain();
+		find(chain, "by/value", HTTPMethod.PUT, "text/plain", "who", "W", "content", "V");
+		assertEquals("WV", chain.last);
 		try {
 			find(new Names(), "same/a/b", HTTPMethod.GET, "text/plain");
 			fail();

@@ -102,6 +102,8 @@ public class RestUtilTest {
 	public void ensuresADirectory() {
 		assertEquals(URI.create("http://h:1/"), RestUtil.ensureDirectory(URI.create("http://h:1")));
 		assertEquals(URI.create("http://h:1/a/?q=1"), RestUtil.ensureDirectory(URI.create("http://h:1/a?q=1")));
+		assertEquals(URI.create("http://host/ho/"), RestUtil.ensureDirectory(URI.create("http://host/ho")));
+		assertEquals(URI.create("http://h/a%20b/#f"), RestUtil.ensureDirectory(URI.create("http://h/a%20b#f")));
 		assertEquals("/", RestUtil.ensureDirectory((String) null));
 		assertEquals("a/", RestUtil.ensureDirectory("a"));
 	}

@@ -25,7 +25,7 @@ public class RMIoHTTPHandler implements InvocationHandler {
 	}
 
 	public void setUri(URI uri) {
-		this.uri = uri;
+		this.uri = RestUtil.ensureDirectory(uri);
 	}
 	
 }
