@@ -22,7 +22,7 @@ public final class XMLUtil {
 			+ "' " + "encoding=\"" + ENCODING + "\"?>";
 
 	static {
-		xStream.setMode(1003);
+		xStream.setMode(XStream.XPATH_RELATIVE_REFERENCES);
 		// besides XStream's standard types, only this library's own are read
 		xStream.allowTypesByWildcard(new String[] { "gr.pelmeria.**" });
 	}

@@ -21,7 +21,7 @@ import org.simpleframework.http.Response;
 public class ReflectionContainer extends AbstractContainer {
 	
 	public ReflectionContainer() throws IOException {
-		this(null, 8090);
+		this(null, DEF_PORT);
 	}
 
 	public ReflectionContainer(int port) throws IOException {
