@@ -108,7 +108,6 @@ public final class ReflUtil
 			// Gather arguments
 			Class<?>[] paramTypes = m.getParameterTypes();
 			Object[] paramsFound = new Object[paramTypes.length];
-			Arrays.fill(paramsFound, null);
 			
 			// If this binding cannot take all the parameters received,
 			// try the remaining bindings first
@@ -274,8 +273,7 @@ public final class ReflUtil
 		boolean hasExplicitNote = false;
 		// If class specifies that all its implicit bindings should be ommitted
 		omitsImplicit = cls.isAnnotationPresent(OmitImplicitResources.class);
-		Class<?> methodSuperCls = cls;
-		for (Method m : methodSuperCls.getDeclaredMethods())
+		for (Method m : cls.getDeclaredMethods())
 		{
 			hasExplicitNote = m.isAnnotationPresent(BindToResource.class);
 			if (!(omitsImplicit || forceOmitImpl) ||					// Implicit resources are not omitted
@@ -374,7 +372,6 @@ public final class ReflUtil
 		Class<?>[] paramTypes = handlerMethod.getParameterTypes();
 		
 		String[] httpParamNames = new String[paramAnns.length];
-		Arrays.fill(httpParamNames, null);
 
 		// Distinguish explicit from implicit bindings
 		BindToResource resAnn = handlerMethod.getAnnotation(BindToResource.class);
@@ -454,8 +451,7 @@ public final class ReflUtil
 			}
 			else
 			{
-				String strippedMethodName = "";
-				strippedMethodName = handlerMethod.getName().substring(prefixLen);
+				String strippedMethodName = handlerMethod.getName().substring(prefixLen);
 				// Make first letter lowercase
 				if (strippedMethodName.length() > 0)
 					strippedMethodName = strippedMethodName.toLowerCase().substring(0, 1) + strippedMethodName.substring(1);

@@ -8,7 +8,6 @@ import gr.pelmeria.http.rmi.RMIoHTTPHandler;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URI;
@@ -373,17 +372,12 @@ public final class RestUtil {
 
 		boolean isAvailable = false;
 		ServerSocket ss = null;
-		DatagramSocket ds = null;
 		try {
 			ss = new ServerSocket(port);
 			ss.setReuseAddress(true);
 			isAvailable = true;
 		} catch (IOException e) {
 		} finally {
-			if (ds != null) {
-				ds.close();
-			}
-
 			if (ss != null) {
 				try {
 					ss.close();

@@ -173,7 +173,7 @@ public class ObjectRequestHandler extends AbstractRequestHandler {
 		BasicContainer bc = new BasicContainer();
 		bc.addHandler(handler);		
 		String baseUri = bc.getBaseURI().toString(); 
-		baseUri = baseUri.substring(0, bc.getBaseURI().toString().length() - 1 );
+		baseUri = baseUri.substring(0, baseUri.length() - 1 );
 		System.out.println(bc.getServerDescr() + " @" + baseUri + 
 				handler.getBasePath());		
 	}

@@ -86,7 +86,7 @@ public class ReflectionContainer extends AbstractContainer {
 				Hashtable<String, String> segmParams = new Hashtable<String, String>();
 				String paramName = i + "." + segmParams.size();
 				while (form.containsKey(paramName)) {
-					segmParams.put("" + segmParams.size(), (String)form.get(paramName));
+					segmParams.put("" + segmParams.size(), form.get(paramName));
 					paramName = i + "." + segmParams.size();
 				}
 
