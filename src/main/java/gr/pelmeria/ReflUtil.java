@@ -89,9 +89,9 @@ public final class ReflUtil
 			
 			/* Discover if path matches */
 			final String PATH_PATTERN = "^/?" + rb.getFullPathPattern();
-			Pattern pathParamPatternR = Pattern.compile(PATH_PATTERN + ".*");
-			Matcher m2 = pathParamPatternR.matcher(path);
-			if (!m2.matches()) continue;
+			Pattern pathParamPattern = Pattern.compile(PATH_PATTERN + ".*");
+			Matcher pathMatcher = pathParamPattern.matcher(path);
+			if (!pathMatcher.matches()) continue;
 			
 			// Discover if we reached the last request part
 			final String remainingPath = path.replaceFirst(PATH_PATTERN, "");
@@ -126,9 +126,9 @@ public final class ReflUtil
 			// (Also re-unescape x2F before passing it as parameter)
 			
 			// Path parameters
-			for (int i = 1; i <= m2.groupCount(); i++)
+			for (int i = 1; i <= pathMatcher.groupCount(); i++)
 			{
-				String value = m2.group(i);
+				String value = pathMatcher.group(i);
 				value = value.replaceAll("%2(f|F)", Matcher.quoteReplacement("/"));
 
 				int paramIndex = rb.getHandlerParamIndex(i - 1);
@@ -345,11 +345,11 @@ public final class ReflUtil
 			for (Method m : mapped)
 			{
 				Class<?>[] types = m.getParameterTypes();
-				Class<?>[] typesb = e.getKey().getParameterTypes();
-				if (types.length != typesb.length)
+				Class<?>[] badlyMappedTypes = e.getKey().getParameterTypes();
+				if (types.length != badlyMappedTypes.length)
 					throw e.getValue();
 				for (int i = 0; i < types.length; i++)
-					if (!types[i].isAssignableFrom(typesb[i]))
+					if (!types[i].isAssignableFrom(badlyMappedTypes[i]))
 						throw e.getValue();
 			}
 		}
@@ -389,8 +389,8 @@ public final class ReflUtil
 			
 			// Path pattern matching
 			String pathPattern = resAnn.path().replaceAll("\\([^\\)]*\\)", "([^/]*)");
-			Pattern pathParamPatternP = Pattern.compile(pathPattern);
-			Matcher m = pathParamPatternP.matcher(resAnn.path());
+			Pattern pathParamPattern = Pattern.compile(pathPattern);
+			Matcher m = pathParamPattern.matcher(resAnn.path());
 			if (!m.matches())
 				throw new IllegalArgumentException(eForeword + "\"" + resAnn.path() + "\" doesn't match \"" + pathPattern + "\" where it should.");
 			res.setPathPattern(pathPattern);

@@ -153,8 +153,8 @@ public final class RestUtil {
 		}
 
 		// notify about remote exceptions flying back
-		HttpURLConnection httpHeader = xmlRes.http();
-		if (httpHeader.getHeaderField("X-java-lang-Exception") != null) {
+		HttpURLConnection connection = xmlRes.http();
+		if (connection.getHeaderField("X-java-lang-Exception") != null) {
 			Exception e = (Exception) XMLUtil.toObject(xmlRes.toString());
 			throw new RemoteMethodInvocationException(
 					"Exception during invocation of remote method @ " + url
